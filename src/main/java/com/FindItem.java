@@ -95,7 +95,7 @@ public class FindItem extends Shell {
 		btnPrint.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				
+				ResultPrinter.print(resultTable);
 			}
 		});
 		FormData fd_btnPrint = new FormData();
@@ -414,7 +414,7 @@ public class FindItem extends Shell {
 					is.useAllakhazam(true);
 					
 					// The item page address is built from allakId.
-					allakUrl = "http://everquest.allakhazam.com/db/item.html?item=" + allakId;
+					allakUrl = String.format(eg.itemUrl, allakId);
 					is.showItem(allakUrl);
 					
 				}

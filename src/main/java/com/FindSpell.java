@@ -87,7 +87,7 @@ public class FindSpell extends Shell {
 		btnPrint.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				
+				ResultPrinter.print(resultTable);
 			}
 		});
 		FormData fd_btnPrint = new FormData();
@@ -213,6 +213,7 @@ public class FindSpell extends Shell {
 					String url = (String) ti.getData("lucy");
 					
 					SpellShow is = new SpellShow(getDisplay());
+					is.setNum((Integer) ti.getData("num"));
 					is.showItem(url);
 					is.open(getDisplay());
 				}
@@ -263,6 +264,7 @@ public class FindSpell extends Shell {
 					// eg.spellUrl is used as a String.format pattern with one integer argument,
 					// the eqid. The finished URL is stored, not the id.
 					ti.setData("lucy", String.format(eg.spellUrl, rs.getInt("eqid")));		// save lucy url as userData
+					ti.setData("num", rs.getInt("num"));
 				}
 				
 			} catch (SQLException e) {

@@ -128,6 +128,7 @@ public class ListSpells extends Shell {
 						ResultSet rs = st.executeQuery();
 						if (rs.next()) {
 							SpellShow is = new SpellShow(getDisplay());					
+							is.setNum(rs.getInt("num"));
 							// eg.spellUrl is a format string that takes the row's integer eqid.
 							is.showItem(String.format(eg.spellUrl, rs.getInt("eqid")));
 							is.open(getDisplay());

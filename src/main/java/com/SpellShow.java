@@ -29,6 +29,8 @@ public class SpellShow extends Shell {
 	private String allakUrl = null;
 	private boolean usingAllak = false;
 	private boolean okFlag = false;
+	/** What stands before the id in the Allakhazam link. */
+	protected String linkKey = "spell=";
 	private Browser browser;
 	private EqGlobal eg = EqGlobal.getInstance();
 	
@@ -99,8 +101,8 @@ public class SpellShow extends Shell {
 						int e = lines[i].indexOf("\">Allakhazam's Entry");
 						allakUrl = lines[i].substring(b, e);
 						
-						int x = allakUrl.indexOf("spell=");
-						String num = allakUrl.substring(x + 6);
+						int x = allakUrl.indexOf(linkKey);
+						String num = allakUrl.substring(x + linkKey.length());
 						allakId = Integer.parseInt(num);
 						break;
 					}
@@ -108,13 +110,7 @@ public class SpellShow extends Shell {
 				
 				// Save the allakId to this entry in the spellList table
 				if (allakId > 0) {
-					try {
-						Statement st = eg.conn.createStatement();
-						st.executeUpdate("update spelllist set allakid = " + allakId + " where num = " + num);
-						st.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
+					saveAllakId(allakId, num);
 				}
 			}
 		});
@@ -174,6 +170,19 @@ public class SpellShow extends Shell {
 	 */
 	public void showItem(String url) {
 		browser.setUrl(url);
+	}
+
+	/**
+	 * Saves the allakId to row num of the spellList table.
+	 */
+	protected void saveAllakId(int allakId, int num) {
+		try {
+			Statement st = eg.conn.createStatement();
+			st.executeUpdate("update spelllist set allakid = " + allakId + " where num = " + num);
+			st.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
