@@ -44,8 +44,9 @@ class Ui {
 		for (Control c : root.getChildren()) {
 			if (c instanceof Button && ((Button) c).getText().equals(text))
 				return (Button) c;
-			if (c instanceof Composite && button((Composite) c, text) != null)
-				return button((Composite) c, text);
+			Button b = c instanceof Composite ? button((Composite) c, text) : null;
+			if (b != null)
+				return b;
 		}
 		return null;
 	}
