@@ -108,7 +108,7 @@ public class SpellShow extends Shell {
 					}
 				}
 				
-				// Save the allakId to this entry in the spellList table
+				// Save the allakId to this entry (spelllist here, itemlist in ItemShow)
 				if (allakId > 0) {
 					saveAllakId(allakId, num);
 				}
@@ -186,7 +186,8 @@ public class SpellShow extends Shell {
 	}
 
 	/**
-	 * Selects which spelllist row receives the allakid once a page has loaded.
+	 * Selects which row of the table that saveAllakId updates receives the allakid once a page
+	 * has loaded.
 	 */
 	public void setNum(int num) {
 		this.num = num;
