@@ -312,14 +312,13 @@ public class FindItem extends Shell {
 			boolean foundSome = false;
 
 			// The table is cleared before querying. If the query fails, the table stays empty and
-			// the status reads "Zero matches.".
+			// the status tells of the failure.
 			resultTable.removeAll();
 
-			try {
+			// upper() on both sides makes the match case-insensitive. No wildcards are added,
+			// so "pelt" matches only a name that is exactly "pelt".
+			try (PreparedStatement st = eg.conn.prepareStatement("select * from itemlist where upper(name) like upper(?)")) {
 
-				// upper() on both sides makes the match case-insensitive. No wildcards are added,
-				// so "pelt" matches only a name that is exactly "pelt".
-				PreparedStatement st = eg.conn.prepareStatement("select * from itemlist where upper(name) like upper(?)");
 				st.setString(1, pat);
 
 				ResultSet rs = st.executeQuery();
@@ -341,6 +340,8 @@ public class FindItem extends Shell {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				lblSearchStatus.setText("Search failed: " + e.getMessage());
+				return;
 			}
 			
 			// check to see if we found any records
@@ -366,10 +367,8 @@ public class FindItem extends Shell {
 	 */
 	private void showItem(String eqid, boolean useLucy) {
 		
-		try {
+		try (Statement st = eg.lucy.createStatement(); Statement st2 = eg.conn.createStatement()) {
 			
-			Statement st = eg.lucy.createStatement();
-			Statement st2 = eg.conn.createStatement();
 			ResultSet res;
 			ResultSet res2;
 			
@@ -377,7 +376,7 @@ public class FindItem extends Shell {
 			System.out.println("select * from itemdb where eqid = " + eqid);
 			res = st.executeQuery("select allakid from itemdb where eqid = " + eqid);
 			// The result of next() is not checked. If no row exists, the later getInt throws
-			// SQLException, which is caught below, and no window opens.
+			// SQLException, which is caught below: no window opens and the status tells why.
 			res.next();
 			
 			// get num
@@ -430,6 +429,7 @@ public class FindItem extends Shell {
 						
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			lblSearchStatus.setText("Item not shown: " + e1.getMessage());
 		}
 		
 	}

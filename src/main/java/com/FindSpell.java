@@ -241,13 +241,12 @@ public class FindSpell extends Shell {
 			boolean foundSome = false;
 
 			// The table is cleared first. If the query fails, the table stays empty and the status
-			// reads "Zero matches.".
+			// tells of the failure.
 			resultTable.removeAll();
 
-			try {
+			// The match is case-insensitive. Wildcards come only from the user's pattern.
+			try (PreparedStatement st = eg.conn.prepareStatement("select * from spelllist where upper(name) like upper(?)")) {
 
-				// The match is case-insensitive. Wildcards come only from the user's pattern.
-				PreparedStatement st = eg.conn.prepareStatement("select * from spelllist where upper(name) like upper(?)");
 				st.setString(1, pat);
 
 				ResultSet rs = st.executeQuery();
@@ -269,6 +268,8 @@ public class FindSpell extends Shell {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				lblSearchStatus.setText("Search failed: " + e.getMessage());
+				return;
 			}
 			
 			// check to see if we found any records

@@ -22,12 +22,10 @@ public class ItemShow extends SpellShow {
 	 */
 	@Override
 	protected void saveAllakId(int allakId, int num) {
-		try {
-			PreparedStatement st = EqGlobal.getInstance().conn.prepareStatement("update itemlist set allakid = ? where num = ?");
+		try (PreparedStatement st = EqGlobal.getInstance().conn.prepareStatement("update itemlist set allakid = ? where num = ?")) {
 			st.setInt(1, allakId);
 			st.setInt(2, num);
 			st.executeUpdate();
-			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -120,10 +121,9 @@ public class ListSpells extends Shell {
 				if (spellTable.getSelectionCount() > 0) {
 					TableItem ti = spellTable.getSelection()[0];
 					
-					try {
-						// Looks the spell up by the text of the Name column. Only the first
-						// matching row is used, and if nothing matches no window opens.
-						PreparedStatement st = eg.conn.prepareStatement("select * from spelllist where name = ?");
+					// Looks the spell up by the text of the Name column. Only the first
+					// matching row is used, and if nothing matches no window opens.
+					try (PreparedStatement st = eg.conn.prepareStatement("select * from spelllist where name = ?")) {
 						st.setString(1, ti.getText(1));
 						ResultSet rs = st.executeQuery();
 						if (rs.next()) {
@@ -135,6 +135,7 @@ public class ListSpells extends Shell {
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						showError(e1.getMessage());
 					}
 				}
 			}
@@ -248,7 +249,14 @@ public class ListSpells extends Shell {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			showError("Spell list not read: " + e.getMessage());
 		}
+	}
+	
+	private void showError(String message) {
+		MessageBox mb = new MessageBox(this, SWT.ICON_ERROR | SWT.OK);
+		mb.setMessage(message);
+		mb.open();
 	}
 	
 	private void doSearch() {

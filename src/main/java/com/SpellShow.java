@@ -97,12 +97,20 @@ public class SpellShow extends Shell {
 				String[] lines = txt.split("\n");
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i].contains("Allakhazam's Entry")) {
-						int b = lines[i].indexOf("http://");
 						int e = lines[i].indexOf("\">Allakhazam's Entry");
+						// the link starts after its opening quote, so secure and relative links count too
+						int b = lines[i].lastIndexOf('"', e - 1) + 1;
+						if (e < 0) {
+							continue;
+						}
 						allakUrl = lines[i].substring(b, e);
 						
 						int x = allakUrl.indexOf(linkKey);
-						String num = allakUrl.substring(x + linkKey.length());
+						// the id is the digits right after the key; further parameters are dropped
+						String num = x < 0 ? "" : allakUrl.substring(x + linkKey.length()).replaceFirst("\\D.*", "");
+						if (num.isEmpty()) {
+							continue;
+						}
 						allakId = Integer.parseInt(num);
 						break;
 					}
@@ -176,8 +184,7 @@ public class SpellShow extends Shell {
 	 * Saves the allakId to row num of the spellList table.
 	 */
 	protected void saveAllakId(int allakId, int num) {
-		try {
-			Statement st = eg.conn.createStatement();
+		try (Statement st = eg.conn.createStatement()) {
 			st.executeUpdate("update spelllist set allakid = " + allakId + " where num = " + num);
 			st.close();
 		} catch (SQLException e) {

@@ -88,8 +88,7 @@ public class ViewStats extends Shell {
 	 * Lists the itemdb row of this eqid. With no such row the table stays empty.
 	 */
 	public void showStats(String eqid) {
-		try {
-			PreparedStatement st = eg.lucy.prepareStatement("select * from itemdb where eqid = ?");
+		try (PreparedStatement st = eg.lucy.prepareStatement("select * from itemdb where eqid = ?")) {
 			st.setString(1, eqid);
 			ResultSet rs = st.executeQuery();
 			if (rs.next()) {
@@ -100,7 +99,6 @@ public class ViewStats extends Shell {
 					ti.setText(1, String.valueOf(rs.getString(i)));
 				}
 			}
-			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 
@@ -68,9 +69,14 @@ class SpellWindowsTest {
 	@Test
 	void spellBookDoubleClickShowsThePageAndSavesTheAllakid() throws Exception {
 		ListSpells ls = spellBook();
-		Ui.closeWhen(SpellShow.class, ss -> Ui.allakid("spelllist", 3) == 77);
-		Ui.doubleClick(Ui.field(ls, "spellTable"), 3);
-		assertEquals(77, Ui.allakid("spelllist", 3));
+		Path page = dir.resolve("spell36.html");
+		for (String link : new String[] { "http:", "https:" }) {
+			Files.writeString(page, Files.readString(page).replace("http:", link));
+			Ui.eg.conn.createStatement().execute("update spelllist set allakid = 0");
+			Ui.closeWhen(SpellShow.class, ss -> Ui.allakid("spelllist", 3) == 77);
+			Ui.doubleClick(Ui.field(ls, "spellTable"), 3);
+			assertEquals(77, Ui.allakid("spelllist", 3), link);
+		}
 	}
 
 	@Test
