@@ -98,11 +98,11 @@ public class SpellShow extends Shell {
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i].contains("Allakhazam's Entry")) {
 						int e = lines[i].indexOf("\">Allakhazam's Entry");
-						// the link starts after its opening quote, so secure and relative links count too
-						int b = lines[i].lastIndexOf('"', e - 1) + 1;
 						if (e < 0) {
 							continue;
 						}
+						// the link starts after its opening quote, so secure and relative links count too
+						int b = lines[i].lastIndexOf('"', e - 1) + 1;
 						allakUrl = lines[i].substring(b, e);
 						
 						int x = allakUrl.indexOf(linkKey);
@@ -186,7 +186,6 @@ public class SpellShow extends Shell {
 	protected void saveAllakId(int allakId, int num) {
 		try (Statement st = eg.conn.createStatement()) {
 			st.executeUpdate("update spelllist set allakid = " + allakId + " where num = " + num);
-			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
