@@ -93,8 +93,7 @@ public class SpellShow extends Shell {
 				}
 				
 				// look for the Allakhazam link in the loaded page
-				String txt = browser.getText();
-				String[] lines = txt.split("\n");
+				String[] lines = browser.getText().split("\n");
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i].contains("Allakhazam's Entry")) {
 						int e = lines[i].indexOf("\">Allakhazam's Entry");
@@ -107,11 +106,11 @@ public class SpellShow extends Shell {
 						
 						int x = allakUrl.indexOf(linkKey);
 						// the id is the digits right after the key; further parameters are dropped
-						String num = x < 0 ? "" : allakUrl.substring(x + linkKey.length()).replaceFirst("\\D.*", "");
-						if (num.isEmpty()) {
+						String idText = x < 0 ? "" : allakUrl.substring(x + linkKey.length()).replaceFirst("\\D.*", "");
+						if (idText.isEmpty()) {
 							continue;
 						}
-						allakId = Integer.parseInt(num);
+						allakId = Integer.parseInt(idText);
 						break;
 					}
 				}
