@@ -212,10 +212,10 @@ public class FindSpell extends Shell {
 					// The row data is already a complete URL String, built in doSearch.
 					String url = (String) ti.getData("lucy");
 					
-					SpellShow is = new SpellShow(getDisplay());
-					is.setNum((Integer) ti.getData("num"));
-					is.showItem(url);
-					is.open(getDisplay());
+					SpellShow ss = new SpellShow(getDisplay());
+					ss.setNum((Integer) ti.getData("num"));
+					ss.showItem(url);
+					ss.open(getDisplay());
 				}
 			}
 		});

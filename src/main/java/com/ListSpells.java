@@ -127,11 +127,11 @@ public class ListSpells extends Shell {
 						st.setString(1, ti.getText(1));
 						ResultSet rs = st.executeQuery();
 						if (rs.next()) {
-							SpellShow is = new SpellShow(getDisplay());					
-							is.setNum(rs.getInt("num"));
+							SpellShow ss = new SpellShow(getDisplay());					
+							ss.setNum(rs.getInt("num"));
 							// eg.spellUrl is a format string that takes the row's integer eqid.
-							is.showItem(String.format(eg.spellUrl, rs.getInt("eqid")));
-							is.open(getDisplay());
+							ss.showItem(String.format(eg.spellUrl, rs.getInt("eqid")));
+							ss.open(getDisplay());
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
