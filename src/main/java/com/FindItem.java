@@ -244,8 +244,8 @@ public class FindItem extends Shell {
 		Menu menu = new Menu(resultTable);
 		resultTable.setMenu(menu);
 		
-		MenuItem menuItem = new MenuItem(menu, SWT.NONE);
-		menuItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewStats = new MenuItem(menu, SWT.NONE);
+		mntmViewStats.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -260,12 +260,12 @@ public class FindItem extends Shell {
 				
 			}
 		});
-		menuItem.setText("View Stats");
+		mntmViewStats.setText("View Stats");
 		
 		new MenuItem(menu, SWT.SEPARATOR);
 		
-		MenuItem menuItem_2 = new MenuItem(menu, SWT.NONE);
-		menuItem_2.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewAllakhazam = new MenuItem(menu, SWT.NONE);
+		mntmViewAllakhazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -280,10 +280,10 @@ public class FindItem extends Shell {
 				
 			}
 		});
-		menuItem_2.setText("View Allakazam");
+		mntmViewAllakhazam.setText("View Allakazam");
 		
-		MenuItem menuItem_3 = new MenuItem(menu, SWT.NONE);
-		menuItem_3.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewLucy = new MenuItem(menu, SWT.NONE);
+		mntmViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -296,7 +296,7 @@ public class FindItem extends Shell {
 				}
 			}
 		});
-		menuItem_3.setText("View Lucy");
+		mntmViewLucy.setText("View Lucy");
 	}
 
 	/**
