@@ -385,7 +385,6 @@ public class FindItem extends Shell {
 			res2.next();
 			
 			int allakId = res.getInt("allakid");
-			String allakUrl = null;
 			
 			ItemShow is = new ItemShow(getDisplay());
 			// num is set before showItem so the window has it when the page loads.
@@ -413,8 +412,7 @@ public class FindItem extends Shell {
 					is.useAllakhazam(true);
 					
 					// The item page address is built from allakId.
-					allakUrl = String.format(eg.itemUrl, allakId);
-					is.showItem(allakUrl);
+					is.showItem(String.format(eg.itemUrl, allakId));
 					
 				}
 			}
